@@ -102,7 +102,7 @@ public class ProtocolActivity extends AppCompatActivity {
     private String body() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<html><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />" +
-                "<body><p style=\"word-break:break-all;font-size:16px;padding:12px;\"");
+                "<body><p style=\"word-break:break-all;font-size:16px;padding:12px;\">");
         buffer.append(getResources().getString(R.string.app_protocol00));
         buffer.append(getResources().getString(R.string.app_protocol01));
         buffer.append(getResources().getString(R.string.app_protocol02));

@@ -139,7 +139,7 @@ public class HaveRegisteFragment extends BaseFragment {
                     loading.dismiss();
                     String results = response.body().string();
                     LoginInfo info = parseJSONWithGson(results);
-                    String token = MD5Util.md5("sample");
+                    String token = MD5Util.md5("dtb315");
                     StringBuffer ck = new StringBuffer(token);
                     ck.append("=" + info.getData());
                     cookie = ck.toString();

@@ -74,7 +74,7 @@ public class LoginFragment extends BaseFragment {
 	private static final int REQUEST_LOGIN_FAIL = 10002;
 	private String url = "https://www.healthportal.example/rest/logins";
 	private String turl = "healthportal.example";
-	private String kurl = "healthportal";
+	private String kurl = "dtb315";
 	private String purl = "https://www.healthportal.example/manage/public/verify.html";
 	private String wurl;
 	private String cookie;
@@ -429,6 +429,7 @@ public class LoginFragment extends BaseFragment {
 				LoginInfo cookLoginInfo = new Gson().fromJson(cookJson, LoginInfo.class);
 				ToastUtil.showToastCenter(context, cookLoginInfo.getInfo());
 				if (cookLoginInfo.getStatus().equals("1")) {
+					cookie = MD5Util.md5(kurl) + "=" + cookLoginInfo.getData();
 					// 存入cookie
 					CookieCacheUtils.putCookie(context, "cookie",
 							cookie);

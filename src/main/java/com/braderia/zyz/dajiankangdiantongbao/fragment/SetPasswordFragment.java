@@ -49,7 +49,7 @@ public class SetPasswordFragment extends BaseFragment {
 
     private LinearLayout linearLayout;
 
-    private String kurl = "portal";  //加密
+    private String kurl = "dtb315";  //加密
     private String turl = "portal.example";  //时间
     private String url = "https://www.portal.example/rest/register"; //注册
     private OkHttpClient client = new OkHttpClient();

@@ -304,7 +304,7 @@ public class DialogUtil {
             // This runs on the worker thread started in setLayout, so each call per URL blocks
             // that thread, not the UI.
             bitmap = BitmapUtil.getBitMBitmap(picUrls.get(i));
-            picName = fileName1 + ".jpg";
+            picName = fileName1 + "_" + i + ".jpg";
             BitmapUtil.saveBmpGallery(context, bitmap, picName);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.parse("file://" + dir)));

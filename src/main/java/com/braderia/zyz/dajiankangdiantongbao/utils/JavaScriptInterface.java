@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.braderia.zyz.dajiankangdiantongbao.activity.AboutActivity;
 import com.braderia.zyz.dajiankangdiantongbao.activity.MainActivity;
+import com.braderia.zyz.dajiankangdiantongbao.app.MyApp;
 import com.braderia.zyz.dajiankangdiantongbao.bean.ShareInfo;
 import com.braderia.zyz.dajiankangdiantongbao.view.IosAlertDialog;
 import com.google.gson.Gson;
@@ -37,6 +38,7 @@ public class JavaScriptInterface {
     public JavaScriptInterface(Context context) {
         this.activity = (Activity) mContxt;
         this.mContxt = context;
+        this.api = ((MyApp) context.getApplicationContext()).api;
     }
 
     @JavascriptInterface
@@ -133,7 +135,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void appLogin(String data) {
-
+        MainActivity.getInstance().LoginApp(data);
     }
 
     @JavascriptInterface

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.braderia.zyz.dajiankangdiantongbao.activity.MainActivity;
 import com.braderia.zyz.dajiankangdiantongbao.bean.WxLoginInfo;
 import com.braderia.zyz.dajiankangdiantongbao.http.HttpClient;
+import com.braderia.zyz.dajiankangdiantongbao.utils.SpUtils;
 import com.braderia.zyz.dajiankangdiantongbao.utils.ToastUtil;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -159,6 +160,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
         // authorization code.
         SendAuth.Resp response = (SendAuth.Resp) baseResp;
         String code = response.code;
+        SpUtils.putString(this, "wx_code", code);
 
         HttpClient.httpWxGetRequest(url, code, new StringCallback() {
             @Override
@@ -173,10 +175,12 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                 Gson gson = new Gson();
                 WxLoginInfo info = gson.fromJson(response, WxLoginInfo.class);
                 log("info=" + info);
-                // Only a null parse result counts as failure; a non-null result neither shows a
-                // toast nor finishes here.
+                // Only a null parse result counts as failure; a parsed reply goes to HomeMainActivity.
                 if (info == null) {//登录失败
                     defaultHandle("登录失败");
+                } else {
+                    EventBus.getDefault().post(info);
+                    finish();
                 }
             }
         });
