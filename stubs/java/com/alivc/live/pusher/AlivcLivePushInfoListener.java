@@ -1,0 +1,28 @@
+// Stand-in for Aliyun live pusher SDK's AlivcLivePushInfoListener: told of each pusher state change.
+package com.alivc.live.pusher;
+
+public interface AlivcLivePushInfoListener {
+    void onPreviewStarted(AlivcLivePusher pusher);
+
+    void onPreviewStoped(AlivcLivePusher pusher);
+
+    void onPushStarted(AlivcLivePusher pusher);
+
+    void onFirstAVFramePushed(AlivcLivePusher pusher);
+
+    void onPushPauesed(AlivcLivePusher pusher);
+
+    void onPushResumed(AlivcLivePusher pusher);
+
+    void onPushStoped(AlivcLivePusher pusher);
+
+    void onPushRestarted(AlivcLivePusher pusher);
+
+    void onFirstFramePreviewed(AlivcLivePusher pusher);
+
+    void onDropFrame(AlivcLivePusher pusher, int countBef, int countAft);
+
+    void onAdjustBitRate(AlivcLivePusher pusher, int curBr, int targetBr);
+
+    void onAdjustFps(AlivcLivePusher pusher, int curFps, int targetFps);
+}
