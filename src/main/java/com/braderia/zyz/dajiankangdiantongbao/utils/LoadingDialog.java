@@ -2,14 +2,11 @@ package com.braderia.zyz.dajiankangdiantongbao.utils;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.braderia.zyz.dajiankangdiantongbao.R;
 
 //加载中对话框, show/dismiss 可在子线程调用
 public class LoadingDialog extends Dialog {
@@ -20,21 +17,8 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context, int themeResId) {
         super(context, themeResId);
         owner = context;
-        int pad = (int) (20 * context.getResources().getDisplayMetrics().density);
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER);
-        layout.setPadding(pad, pad, pad, pad);
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(0xCC000000);
-        background.setCornerRadius(pad / 2);
-        layout.setBackground(background);
-        layout.addView(new ProgressBar(context));
-        TextView text = new TextView(context);
-        text.setText("加载中...");
-        text.setTextColor(Color.WHITE);
-        layout.addView(text);
-        setContentView(layout);
+        setContentView(R.layout.dialog_loading);
+        ((TextView) findViewById(R.id.loading_text)).setText("加载中...");
         setCanceledOnTouchOutside(false);
     }
 

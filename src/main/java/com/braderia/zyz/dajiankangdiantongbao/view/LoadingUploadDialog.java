@@ -15,7 +15,7 @@ public class LoadingUploadDialog extends Dialog {
     private LoadingUploadDialog(Context context, int themeResId) {
         super(context, themeResId);
         owner = context;
-        setContentView(R.layout.dialog_loading_upload);
+        setContentView(R.layout.dialog_loading);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }
