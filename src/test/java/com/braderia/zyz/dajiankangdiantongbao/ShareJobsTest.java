@@ -123,9 +123,12 @@ public class ShareJobsTest {
         return "https://www.portal.example/share_" + UUID.randomUUID() + ".html";
     }
 
-    /** Job 17: iPhoneShare opens the four-platform board; WeChat gets the card; wxShare has WeChat/Moments only. */
+    /**
+     * Job 17: iPhoneShare opens the four-platform board; WeChat gets the card; wxShare has WeChat/Moments
+     * only, and its points go to its own card's link, not to an earlier board's.
+     */
     @Test
-    public void pageShareHandsTheCardToTheChosenApp() {
+    public void pageShareHandsTheCardToTheChosenApp() throws Exception {
         MainActivity main = main();
         install("com.tencent.mm");
         dtb(main).iPhoneShare(String.format(CARD, "https://www.portal.example/news/1.html"));
@@ -143,6 +146,20 @@ public class ShareJobsTest {
         shadowOf(board("微信", "微信朋友圈", "QQ", "QQ空间")).clickOnItem(2);
         idleMainLooper();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+
+        logIn();
+        String shared = uniqueUrl();
+        dtb(main).iPhoneShare(String.format(CARD, uniqueUrl()));
+        idleMainLooper();
+        board("微信", "微信朋友圈", "QQ", "QQ空间").cancel();
+        dtb(main).wxShare(String.format(CARD, shared));
+        idleMainLooper();
+        shadowOf(board("微信", "微信朋友圈")).clickOnItem(0);
+        Host.await(() -> "分享成功，学分+1".equals(ShadowToast.getTextOfLatestToast()));
+        dtb(main).iPhoneShare(String.format(CARD, shared));
+        idleMainLooper();
+        shadowOf(board("微信", "微信朋友圈", "QQ", "QQ空间")).clickOnItem(0);
+        Host.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast())); // already credited
     }
 
     /** Job 18: mainShare asks to log in without a session; with one, the backend's wx_url is shared. */

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -34,17 +35,23 @@ public class WeChatJobsTest {
 
     static final String HOME = "https://www.portal.example/home/index/index.html";
 
-    /**
-     * The intent WeChat starts this app's WXEntryActivity with for a response: built by the WeChat
-     * SDK's own sender (MMessageActV2, with its checksum) from the response's bundle and WeChat's token.
-     */
     static Intent fromWeChat(BaseResp resp) {
+        return fromWeChat(resp, null);
+    }
+
+    /**
+     * The intent WeChat starts this app's entry class (null: WXEntryActivity) with for a response: built
+     * by the WeChat SDK's own sender (MMessageActV2, with its checksum) from the response's bundle and
+     * WeChat's token.
+     */
+    static Intent fromWeChat(BaseResp resp, String entryClass) {
         Application app = RuntimeEnvironment.getApplication();
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
+        args.targetClassName = entryClass;
         args.content = "weixin://sendresp?appid=" + MyApp.WX_APP_ID;
         args.bundle = bundle;
         assertTrue(MMessageActV2.send(new ContextWrapper(app) {
@@ -61,7 +68,10 @@ public class WeChatJobsTest {
                 .putExtra("url", HOME).putExtra("FLAG", "home"));
     }
 
-    /** Job 23: the page's pay request goes to the app's WeChat API; a pay result is told. */
+    /**
+     * Job 23: the page's pay request goes to the app's WeChat API; a pay result, sent by WeChat to the
+     * pay entry component, is told.
+     */
     @Test
     public void weChatPayRequestReachesTheApi() {
         ShareJobsTest.dtb(ShareJobsTest.main()).wxPayWithGoodsList("{\"appid\":\"" + MyApp.WX_APP_ID + "\","
@@ -71,7 +81,9 @@ public class WeChatJobsTest {
 
         PayResp paid = new PayResp();
         paid.errCode = 0;
-        Host.start(fromWeChat(paid));
+        Intent toPayEntry = fromWeChat(paid, BuildConfig.APPLICATION_ID + ".wxapi.WXPayEntryActivity");
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(toPayEntry, 0));
+        Host.start(toPayEntry);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
     }
 

@@ -1363,8 +1363,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                         .setCallback(umShareListener).share();
             }
         };
+        share_url = shareUrl;
         if (isQQ) {
-            share_url = shareUrl;
             mShareAction = new ShareAction(this)
                     .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                     .setShareboardclickCallback(boardlistener);
