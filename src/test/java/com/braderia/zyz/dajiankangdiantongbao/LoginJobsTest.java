@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Telephony;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -150,6 +151,38 @@ public class LoginJobsTest {
         assertEquals("B76732ED11A191DF5D877C5D75409897", MD5Util.MD5("portal.example"));
         String token = MD5Util.BASE64(MD5Util.BASE64("1766000000" + MD5Util.MD5("portal.example")));
         assertEquals("TVRjMk5qQXdNREF3TUVJM05qY3pNa1ZFTVRGQk1Ua3hSRVkxUkRnM04wTTFSRGMxTkRBNU9EazM=", token);
+    }
+
+    /** LoginActivity's keys: back walks the stacked screens, each with its own title; set password takes the
+     *  place of the stack; other keys stay the system's. */
+    @Test
+    public void backWalksStackedScreensWithTheirTitlesAndOtherKeysStayTheSystems() {
+        LoginActivity login = (LoginActivity) Host.start(new Intent(app, LoginActivity.class));
+        assertFalse(login.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        click(login, R.id.registe);
+        login.intentHaveRegiste(Accounts.freshPhone(), null, ""); // as the register screen does for a known phone
+        idleMainLooper();
+        assertTrue(back(login));
+        assertEquals("注册", Accounts.text(login, R.id.tv_title));
+        assertNotNull(login.findViewById(R.id.register_phone));
+        back(login);
+        assertEquals("登录", Accounts.text(login, R.id.tv_title));
+        assertNotNull(login.findViewById(R.id.login_username));
+
+        click(login, R.id.registe);
+        login.intentSetPassword(Accounts.freshPhone(), ""); // as the register screen does for a new phone
+        idleMainLooper();
+        back(login);
+        assertEquals("设置密码", Accounts.text(login, R.id.tv_title));
+        assertEquals(1, ((ViewGroup) login.findViewById(R.id.fl_login)).getChildCount());
+        assertNotNull(login.findViewById(R.id.registe_setPwd));
+    }
+
+    private static boolean back(LoginActivity login) {
+        boolean handled = login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idleMainLooper();
+        return handled;
     }
 
     /** Delivers an SMS as the system does: an SMS_RECEIVED broadcast with one 3GPP deliver PDU (UCS-2 text). */

@@ -20,6 +20,7 @@ import com.braderia.zyz.dajiankangdiantongbao.utils.JavaScriptInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -134,6 +135,10 @@ public class MediaJobsTest {
         idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        // left at once, before its start runs: the ended screen starts nothing
+        Robolectric.buildActivity(pusher.getClass(), push).setup().pause().stop().destroy();
+        idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
     /** Job 16: no map app → toast; an installed one gets the navigation intent to the end point. */

@@ -56,7 +56,7 @@ public class UpdateCheckTest {
         idleMainLooper();
         assertFalse(later.isShowing());
         assertSame("nothing follows 稍后再说", later, ShadowDialog.getLatestDialog());
-        assertNotNull(Host.backendLog("REQ GET image.portal.example/Uploads/file/apps/portal.json 200"));
+        assertNotNull(Host.backendLog("REQ GET image.portal.example/Uploads/file/apps/portal.json 200 https"));
 
         Dialog offer = offer();
         offer.findViewById(R.id.alert_positive).performClick();
@@ -68,5 +68,15 @@ public class UpdateCheckTest {
         // The served package is the unsigned app-res.apk: the signature check refuses it and deletes it.
         assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "braderia/portal_2.5.04.apk").exists());
+    }
+
+    /** A download that fails (here its file can't be written) closes the progress and says so. */
+    @Test
+    public void failedDownloadClosesTheProgressAndSaysSo() {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "braderia/portal_2.5.04.apk/in").mkdirs());
+        offer().findViewById(R.id.alert_positive).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Host.await(() -> !progress.isShowing());
+        assertEquals("网络连接失败，请重试！", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -66,6 +66,7 @@ public class LivePushActivity extends Activity implements View.OnClickListener {
     private boolean isBeauty = true;
     private int mNetWork = 0;
     private Handler handler = new Handler();
+    private Handler startHandler = new Handler();
     TaoFaceFilter taoFaceFilter;
     TaoBeautyFilter taoBeautyFilter;
     private AlivcLivePushCustomDetect customDetect = new AlivcLivePushCustomDetect() {
@@ -180,15 +181,16 @@ public class LivePushActivity extends Activity implements View.OnClickListener {
         mAlivcLivePushConfig.setPausePushImage(Environment.getExternalStorageDirectory().getPath() + File.separator + "alivc_resource/push_pause.png");
         // 创建AlivcLivePusher
         mAlivcLivePusher = new AlivcLivePusher();
-        // Init failures are only printed. The listeners and custom filters are still set on the
-        // same pusher instance below.
+        // An init failure is told and ends the screen before the start is posted.
         try {
             // 初始化实例
             mAlivcLivePusher.init(getApplicationContext(), mAlivcLivePushConfig);
-        } catch (IllegalArgumentException e1) {
+        } catch (IllegalArgumentException | IllegalStateException e1) {
             e1.printStackTrace();
-        } catch (IllegalStateException e1) {
-            e1.printStackTrace();
+            mAlivcLivePusher = null;
+            ToastUtil.showToastCenter(LivePushActivity.this, "开启直播异常，请重试！！！");
+            finish();
+            return;
         }
 
         // 第三方美颜集成，加入taobeauty初始化
@@ -202,11 +204,11 @@ public class LivePushActivity extends Activity implements View.OnClickListener {
         }
 
         try {
-            // The start is posted on a fresh Handler rather than on the timer's handler, so the
-            // timer's removeCallbacksAndMessages(null) cannot cancel it. The surrounding catch
-            // only covers the posting; anything thrown by startPreview or startPush happens later,
-            // inside run(), and is not caught here.
-            new Handler().postDelayed(new Runnable() {
+            // The start is posted on its own Handler rather than on the timer's handler, so the
+            // timer's removeCallbacksAndMessages(null) cannot cancel it; onDestroy does. The
+            // surrounding catch only covers the posting; anything thrown by startPreview or
+            // startPush happens later, inside run(), and is not caught here.
+            startHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mAlivcLivePusher.startPreview(sv_push);
@@ -302,7 +304,11 @@ public class LivePushActivity extends Activity implements View.OnClickListener {
             // Stopping the timer here freezes the displayed time while the activity is in the
             // background. onResume starts it again from the same count.
             handler.removeCallbacksAndMessages(null);
-            mAlivcLivePusher.pause();
+            try {
+                mAlivcLivePusher.pause();
+            } catch (Exception e) {
+                // Before the delayed start has run, the pusher is not pushing yet and refuses pause.
+            }
         }
     }
 
@@ -337,6 +343,7 @@ public class LivePushActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        startHandler.removeCallbacksAndMessages(null);
 
         if (mAlivcLivePusher != null) {
             try {
@@ -569,8 +576,8 @@ public class LivePushActivity extends Activity implements View.OnClickListener {
                 try {
                     Response response = client.newCall(request).execute();
                     // The result is set and the activity finished as soon as any HTTP response
-                    // arrives, whatever its status. On an IOException no result is set and the
-                    // activity stays open.
+                    // arrives, whatever its status. On an IOException no result is set, the
+                    // failure is told and the activity stays open for another try.
                     if (isFinish) {
                         isCallBack(true);
                     }
@@ -578,8 +585,10 @@ public class LivePushActivity extends Activity implements View.OnClickListener {
                         // The body is read and discarded. Only the status matters to this screen.
                         response.body().string();
                     }
+                    response.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    toast("网络连接失败，请重试！");
                 }
             }
         }).start();

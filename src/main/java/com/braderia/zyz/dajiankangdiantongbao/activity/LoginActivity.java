@@ -26,8 +26,8 @@ import com.braderia.zyz.dajiankangdiantongbao.utils.StatusBarUtil;
 
 /**
  * Hosts the login flow in fl_login. Each intent method replaces the fragment and sets tv_title.
- * Only the forget and register screens go on the back stack, and only they save the old title in
- * title so back can restore it.
+ * Only the forget and register screens go on the back stack, each entry named by the title it
+ * replaced so back can restore it; set password and reset password take the place of the stack.
  */
 public class LoginActivity extends FragmentActivity {
     private LinearLayout ll_exit;
@@ -111,8 +111,9 @@ public class LoginActivity extends FragmentActivity {
      * 重置密码
      */
     public void intentCzPass() {
-    // Like login and set password, this screen is not stacked and does not save the title.
+    // Like set password, this screen is not stacked: it takes the place of the stacked screens.
     tv_title.setText("重置密码");
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         transaction = fm.beginTransaction();
         CzPasswordFragment loginFragment= CzPasswordFragment.newInstance(wurl);
         transaction.replace(R.id.fl_login, loginFragment);
@@ -122,14 +123,13 @@ public class LoginActivity extends FragmentActivity {
      * 跳到忘记密码
      */
     public void intentForget() {
-        // Holds one title only. After two stacked screens, a second back press applies the same
-        // saved title again.
+        // The title this screen replaces names its back stack entry, so back restores it.
         title = tv_title.getText().toString();
         tv_title.setText("忘记密码");
         transaction = fm.beginTransaction();
         ForgetFragment forgetFragment = ForgetFragment.newInstance(wurl );
         transaction.replace(R.id.fl_login, forgetFragment);
-        transaction.addToBackStack(null);
+        transaction.addToBackStack(title);
         transaction.commit();
     }
     /**
@@ -142,7 +142,7 @@ public class LoginActivity extends FragmentActivity {
        HaveRegisteFragment haveRegisteFragment= HaveRegisteFragment.
                newInstance(wurl,phone,imgUrl,nickname);
         transaction.replace(R.id.fl_login, haveRegisteFragment);
-        transaction.addToBackStack(null);
+        transaction.addToBackStack(title);
         transaction.commit();
     }
     /**
@@ -154,16 +154,16 @@ public class LoginActivity extends FragmentActivity {
         transaction = fm.beginTransaction();
           RegisteFragment  registeFragment= RegisteFragment.newInstance(wurl);
         transaction.replace(R.id.fl_login,registeFragment);
-        transaction.addToBackStack(null);
+        transaction.addToBackStack(title);
         transaction.commit();
     }
     /**
      * 设置密码界面
      */
     public void intentSetPassword(String phoneNum,String data){
-        // Not stacked and title not saved, so a back press here pops only entries left by earlier
-        // stacked screens.
+        // Not stacked: the stacked screens before it are popped, so a back press here does nothing.
         tv_title.setText("设置密码");
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         transaction = fm.beginTransaction();
         SetPasswordFragment  setPasswordFragment = SetPasswordFragment.newInstance(wurl,phoneNum,data);
         transaction.replace(R.id.fl_login,setPasswordFragment);
@@ -185,17 +185,18 @@ public class LoginActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back pops one stacked screen, and only once a title was saved; otherwise it does
+        // Back pops one stacked screen and restores the title its entry saved; otherwise it does
         // nothing.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             int backStackEntryCount = fm.getBackStackEntryCount();
             if (backStackEntryCount > 0 && !TextUtils.isEmpty(title)) {
-                tv_title.setText(title);
+                tv_title.setText(fm.getBackStackEntryAt(backStackEntryCount - 1).getName());
                 fm.popBackStackImmediate();
             }
+            // Back is reported as handled, so it never closes this activity; it is left through
+            // ll_exit or resultMain.
+            return true;
         }
-        // Every key, back included, is reported as handled, so back never closes this activity; it
-        // is left through ll_exit or resultMain.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

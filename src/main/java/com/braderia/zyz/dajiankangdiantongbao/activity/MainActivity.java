@@ -739,7 +739,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         webSettings.setLayoutAlgorithm(com.tencent.smtt.sdk.WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccess(true);
@@ -779,6 +779,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 } else if (url.equals("https://www.portal.example/") || url.equals("https://www.portal.example/home/index/index.html")
                         || url.equals("https://www.portal.example/index/index") || url.equals("https://www.portal.example/home/index/index")) {
                     view.loadUrl(mainUrl);
+                    return true;
                 } else if (url.contains("mclient.alipay.com")) {
                     //判断支付宝客户端 是否安装再决定是否调用？？？
                     view.goBack();
@@ -1622,6 +1623,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         LoadingDialog.dialogToNull();
         AppManager.getAppManager().finishActivity(this);
         unregisterReceiver(networkBroadcastReveiver);
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -1722,7 +1726,11 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 imageStorageDir + File.separator + "IMG_"
                         + String.valueOf(System.currentTimeMillis())
                         + ".jpg");
-        imageUri = Uri.fromFile(file);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            imageUri = FileProvider.getUriForFile(this, "com.braderia.zyz.dajiankangdiantongbao.fileprovider", file);
+        } else {
+            imageUri = Uri.fromFile(file);
+        }
 
         final List<Intent> cameraIntents = new ArrayList<Intent>();
         final Intent captureIntent = new Intent(
@@ -1736,6 +1744,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             i.setComponent(new ComponentName(res.activityInfo.packageName,
                     res.activityInfo.name));
             i.setPackage(packageName);
+            i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             cameraIntents.add(i);
 
@@ -2031,7 +2040,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         HttpClient.downLoadFile(url, new FileCallBack(filePath, fileName) {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                dismissUpdateProgressDialog();
+                ToastUtil.showToast(MainActivity.this, "网络连接失败，请重试！");
             }
 
             @Override
@@ -2208,9 +2218,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     private boolean mIsPageLoading;
     private ImageView imQidong;
     private TextView txtLoading;
-    private static com.tencent.smtt.sdk.WebView mainX5Webview;
-    private static FrameLayout flMain;
-    private static WebView mainAndroidWebview;
+    private com.tencent.smtt.sdk.WebView mainX5Webview;
+    private FrameLayout flMain;
+    private WebView mainAndroidWebview;
     private static WebViewPool webViewPool;
     private boolean isShowProgress = false;
 

@@ -73,10 +73,12 @@ public class ProtocolActivity extends AppCompatActivity {
                     Intent intent = new Intent(ProtocolActivity.this, RegisterPolicyActivity.class);
                     intent.putExtra("loadUrl", url);
                     startActivity(intent);
+                    result = true;
                 } else if (url != null && url.startsWith("https:")) {
                     Intent intent = new Intent(ProtocolActivity.this, RegisterPolicyActivity.class);
                     intent.putExtra("loadUrl", url);
                     startActivity(intent);
+                    result = true;
                 } else {
                     // Any other scheme goes to whatever app handles ACTION_VIEW for it. If none
                     // exists, the error is only logged and the tap has no effect.

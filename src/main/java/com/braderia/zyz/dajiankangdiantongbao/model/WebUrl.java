@@ -40,23 +40,23 @@ public class WebUrl {
     }
 
     public static String getDownLoadUrl(String packageName){
-        String downUrl ="http://image.portal.example/Uploads/file/apps/portal.json";
+        String downUrl ="https://image.portal.example/Uploads/file/apps/portal.json";
          if ("com.braderia.zyz.dajiankangdiantongbao".equals(packageName)) {
-             downUrl ="http://image.portal.example/Uploads/file/apps/portal.json";
+             downUrl ="https://image.portal.example/Uploads/file/apps/portal.json";
         } else if ("com.braderia.zyz.fuwutong".equals(packageName)) {
-             downUrl ="http://imagedev.portal.example/Uploads/file/apps/fuwutong.json";
+             downUrl ="https://imagedev.portal.example/Uploads/file/apps/fuwutong.json";
         } else if ("com.braderia.zyz.gouwubao".equals(packageName)) {
-             downUrl ="http://imagedev.portal.example/Uploads/file/apps/gouwubao.json";
+             downUrl ="https://imagedev.portal.example/Uploads/file/apps/gouwubao.json";
         } else if ("com.braderia.lsj.caifubao".equals(packageName)) {
-             downUrl ="http://imagedev.portal.example/Uploads/file/apps/caifubao.json";
+             downUrl ="https://imagedev.portal.example/Uploads/file/apps/caifubao.json";
         } else if ("com.braderia.zyz.jifubao".equals(packageName)) {
-             downUrl ="http://imagedev.portal.example/Uploads/file/apps/jifubao.json";
+             downUrl ="https://imagedev.portal.example/Uploads/file/apps/jifubao.json";
         } else if ("com.braderia.zyz.xiaotitong".equals(packageName)) {
-             downUrl ="http://imagedev.portal.example/Uploads/file/apps/xiaotitong.json";
+             downUrl ="https://imagedev.portal.example/Uploads/file/apps/xiaotitong.json";
         } else if ("com.braderia.zyz.zhihuitong".equals(packageName)) {
-             downUrl ="http://imagedev.portal.example/Uploads/file/apps/zhihuitong.json";
+             downUrl ="https://imagedev.portal.example/Uploads/file/apps/zhihuitong.json";
         } else if ("com.braderia.zyz.zixuntong".equals(packageName)) {
-             downUrl ="http://imagedev.portal.example/Uploads/file/apps/zixuntong.json";
+             downUrl ="https://imagedev.portal.example/Uploads/file/apps/zixuntong.json";
         }
         return downUrl;
     }

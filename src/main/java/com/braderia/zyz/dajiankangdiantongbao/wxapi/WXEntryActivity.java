@@ -14,6 +14,7 @@ import com.braderia.zyz.dajiankangdiantongbao.http.HttpClient;
 import com.braderia.zyz.dajiankangdiantongbao.utils.SpUtils;
 import com.braderia.zyz.dajiankangdiantongbao.utils.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -118,6 +119,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                         }
                     });
             }
+            finish();
         }
     }
 
@@ -173,9 +175,15 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
             public void onResponse(String response, int id) {
                 log("response=" + response);
                 Gson gson = new Gson();
-                WxLoginInfo info = gson.fromJson(response, WxLoginInfo.class);
+                WxLoginInfo info;
+                try {
+                    info = gson.fromJson(response, WxLoginInfo.class);
+                } catch (JsonSyntaxException e) {
+                    info = null;
+                }
                 log("info=" + info);
-                // Only a null parse result counts as failure; a parsed reply goes to HomeMainActivity.
+                // A reply that does not parse, or parses to null, counts as failure; a parsed reply
+                // goes to HomeMainActivity.
                 if (info == null) {//登录失败
                     defaultHandle("登录失败");
                 } else {
