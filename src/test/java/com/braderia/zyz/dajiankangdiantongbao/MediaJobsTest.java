@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -222,5 +223,50 @@ public class MediaJobsTest {
         // The real PayTask, with no Alipay app and no Alipay server here, answers 4000 (unpaid).
         Host.await(() -> "https://www.portal.example/member/order/index.html".equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 21 without the storage permission: nothing can be saved, so no download success is shown. */
+    @Test
+    public void picturesAreNotReportedSavedWithoutStoragePermission() {
+        MainActivity main = ShareJobsTest.main();
+        ShareJobsTest.dtb(main).sendImages("{\"img\":[\"https://image.portal.example/Uploads/start_up.png\"],"
+                + "\"content\":\"今日健康小贴士\"}");
+        idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button down = dialog.findViewById(R.id.down_dlg);
+        down.performClick();
+        idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("下载图片需要打开读写手机存储权限", ShadowToast.getTextOfLatestToast());
+        assertEquals("下载", down.getText().toString());
+        dialog.findViewById(R.id.cancel_dlg).performClick();
+    }
+
+    /** Job 21: a picture dialog left open on a finished screen is not the one the next screen shows. */
+    @Test
+    public void nextScreenGetsItsOwnPictureDialog() {
+        String post = "{\"img\":[],\"content\":\"今日健康小贴士\"}";
+        MainActivity first = ShareJobsTest.main();
+        ShareJobsTest.dtb(first).sendImages(post);
+        first.finish();
+        MainActivity next = ShareJobsTest.main();
+        ShareJobsTest.dtb(next).sendImages(post);
+        idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(next, ((ContextWrapper) dialog.getContext()).getBaseContext());
+        dialog.findViewById(R.id.cancel_dlg).performClick();
+    }
+
+    /** Job 20: a share dialog left open on a finished screen is not the one the next screen shows. */
+    @Test
+    public void nextScreenGetsItsOwnShareDialog() {
+        MainActivity first = ShareJobsTest.main();
+        ShareJobsTest.dtb(first).shareImage("data:image/png;base64," + PNG);
+        first.finish();
+        MainActivity next = ShareJobsTest.main();
+        ShareJobsTest.dtb(next).shareImage("data:image/png;base64," + PNG);
+        idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(next, ((ContextWrapper) dialog.getContext()).getBaseContext());
+        dialog.findViewById(R.id.close_dialog).performClick();
     }
 }

@@ -31,8 +31,8 @@ public class Base64Util {
 	 * @return
 	 */
 	public static String picture2Base64(String filePath) {
-		// The buffer is sized once from available() and filled by a single read(); if an
-		// IOException is thrown, data stays null and is still handed to the encoder.
+		// The buffer is sized once from available() and filled by a single read(); a missing or
+		// unreadable file returns null, as bitmap2Base64 does for a null bitmap.
 		InputStream in = null;
 		byte[] data = null;
 		try {
@@ -43,6 +43,7 @@ public class Base64Util {
 			// 读从当前流中读取 data.length 个字节并存储到 data 中
 			in.read(data);
 		} catch (IOException e) {
+			return null;
 		} finally {
 			if (in != null) {
 				// 关闭输入流
@@ -63,6 +64,7 @@ public class Base64Util {
 			data = new byte[in.available()];
 			in.read(data);
 		} catch (IOException e) {
+			return null;
 		} finally {
 			// This always closes the stream, including one passed in by the caller, so the caller
 			// must not read from it afterwards.

@@ -116,6 +116,7 @@ public class CheckRegex {
 	public static void hideKeyboard(Activity activity) {
 		/* 隐藏软键盘 */
 		View view = activity.getCurrentFocus();// 获取当前所在的view
+		if (view == null) return; // with no focused view, no keyboard is open for this window
 		InputMethodManager imm = (InputMethodManager) view.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {

@@ -37,8 +37,8 @@ import java.util.UUID;
 public class DialogUtil {
 
     /**
-     * There is one shared instance; it keeps the Context from its first creation until dismiss()
-     * clears it.
+     * There is one shared instance; it keeps the Context from its creation until dismiss() clears
+     * it or a caller with another Context replaces it.
      */
     private static DialogUtil alertDialog = null;
     private Dialog dialog;
@@ -71,12 +71,13 @@ public class DialogUtil {
     }
 
     /**
-     * While an instance exists, the context argument is ignored.
+     * An instance built with another Context is replaced, so the dialog is always shown on the
+     * caller's window.
      */
     public static DialogUtil getInstance(Context context) {
-        if (alertDialog == null) {
+        if (alertDialog == null || alertDialog.context != context) {
             synchronized (DialogUtil.class) {
-                if (alertDialog == null) {
+                if (alertDialog == null || alertDialog.context != context) {
                     alertDialog = new DialogUtil(context).builder();
                 }
             }
@@ -131,6 +132,10 @@ public class DialogUtil {
                 // The button text doubles as state: "下载" means the download step, and any other
                 // text means the share step.
                 if (down.getText().toString().equals("下载")) {
+                    if (downpics.isChecked() && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ToastUtil.showToast(context, "下载图片需要打开读写手机存储权限");
+                        return;
+                    }
                     if (copytxt.isChecked() && downpics.isChecked()) {
                         // Both buttons are disabled during the download, so a second tap cannot
                         // start another thread and the dialog cannot be closed partway.
@@ -292,8 +297,8 @@ public class DialogUtil {
     }
 
     public void fileDownload(final List<String> picUrls) {
-        // Without write permission this returns without saving anything, and the calling thread
-        // still goes on to show the success state.
+        // Without write permission this returns without saving anything; the download button's
+        // click checks the permission first, so no success state is shown for that.
         if(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) return;
         String picName = "";
         Bitmap bitmap = null;

@@ -185,6 +185,7 @@ public class JavaScriptInterface {
             api.sendReq(request);
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showToast(mContxt, "支付失败");
         }
 
     }

@@ -33,9 +33,9 @@ public class ShareDialogUtil {
     private Bitmap bitmap;
 
     public static ShareDialogUtil getInstance(Context context) {
-        if (alertDialog == null) {
+        if (alertDialog == null || alertDialog.context != context) {
             synchronized (ShareDialogUtil.class) {
-                if (alertDialog == null) {
+                if (alertDialog == null || alertDialog.context != context) {
                     alertDialog = new ShareDialogUtil(context).builder();
                 }
             }
