@@ -124,7 +124,7 @@ public class HaveRegisteFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 loading.dismiss();
-                getActivity().runOnUiThread(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
@@ -147,6 +147,15 @@ public class HaveRegisteFragment extends BaseFragment {
                     message.what = 2;
                     message.obj = info;
                     handler.sendMessage(message);
+                } else {
+                    response.close();
+                    loading.dismiss();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
+                        }
+                    });
                 }
             }
         });

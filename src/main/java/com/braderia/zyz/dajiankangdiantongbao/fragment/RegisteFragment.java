@@ -233,7 +233,8 @@ public class RegisteFragment extends BaseFragment {
 
 
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        response.close();
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
@@ -244,6 +245,12 @@ public class RegisteFragment extends BaseFragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
+                        }
+                    });
                 }
                 loading.dismiss();
             }
@@ -435,12 +442,14 @@ public class RegisteFragment extends BaseFragment {
                 .add("verify", verity)
 
                 .build();
-        final Request request = new Request.Builder()
+        Request.Builder builder = new Request.Builder()
                 .url(url)
-                .addHeader("cookie", s)
                 .addHeader("token", token1)
-                .post(requestBody)
-                .build();
+                .post(requestBody);
+        if (s != null) {  // no cookie until the picture has come
+            builder.addHeader("cookie", s);
+        }
+        final Request request = builder.build();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -456,7 +465,8 @@ public class RegisteFragment extends BaseFragment {
                         handler.sendMessage(msg);
 
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        response.close();
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
@@ -467,6 +477,12 @@ public class RegisteFragment extends BaseFragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
+                        }
+                    });
                 }
             }
         }).start();
@@ -510,8 +526,9 @@ public class RegisteFragment extends BaseFragment {
                             handler.sendMessage(msg);
 
                         } else {
+                            response.close();
                             loading.dismiss();
-                            getActivity().runOnUiThread(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
@@ -521,6 +538,13 @@ public class RegisteFragment extends BaseFragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        loading.dismiss();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
+                            }
+                        });
                     }
                 }
             }).start();

@@ -139,7 +139,7 @@ public class SetPasswordFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
                     // 显示为普通类型
-                    setPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    setPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else{
                     // 密码显示方式修改
                     setPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -204,7 +204,8 @@ public class SetPasswordFragment extends BaseFragment {
                             msg.obj = info;
                             handler.sendMessage(msg);
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            response.close();
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
@@ -213,6 +214,12 @@ public class SetPasswordFragment extends BaseFragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
+                            }
+                        });
                     }
                     loading.dismiss();
                 }
