@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Telephony;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,10 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import static com.braderia.zyz.dajiankangdiantongbao.Accounts.click;
 import static com.braderia.zyz.dajiankangdiantongbao.Accounts.clickForToast;
@@ -163,5 +170,84 @@ public class LoginJobsTest {
         app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
         idleMainLooper();
+    }
+
+    // Issue 18: the SMS log-in's and forgot-password's code requests without network, and picture codes sent
+    // before their image (and its cookie) arrived.
+
+    /** A client as on a phone without network: no host name resolves. */
+    private static final OkHttpClient NO_NETWORK = new OkHttpClient.Builder()
+            .dns(host -> {
+                throw new UnknownHostException(host);
+            }).build();
+
+    /** #12: the SMS code request without network says so and the loading dialog goes. */
+    @Test
+    public void smsCodeRequestWithoutNetworkSaysSoAndDismissesLoading() throws Exception {
+        FragmentActivity login = (FragmentActivity) Host.start(new Intent(app, LoginActivity.class));
+        click(login, R.id.login_face);
+        Object fragment = login.getSupportFragmentManager().findFragmentById(R.id.fl_login);
+        field(fragment, "client").set(fragment, NO_NETWORK);
+        type(login, R.id.et_login_phoneNum, "13900000000");
+        assertEquals("网络连接失败，请重试！", clickForToast(login, R.id.bt_getcode));
+        assertFalse(((Dialog) field(fragment, "loading").get(fragment)).isShowing());
+    }
+
+    /** #23 and #17: a picture code submitted before its image came is refused by the server, no crash; #11: on
+     *  the forgot-password screen, its submit without network says so and the loading dialog goes. */
+    @Test
+    public void pictureCodeSubmittedBeforeItsImageIsRefused() throws Exception {
+        pictureDialogBeforeItsImage(R.id.login_face, R.id.et_login_phoneNum, R.id.bt_getcode);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("图片验证码错误", submitForToast(dialog));
+        assertTrue(dialog.isShowing());
+
+        FragmentActivity login = pictureDialogBeforeItsImage(R.id.forget_pwd, R.id.forget_phone, R.id.bt_forgetcode);
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("图片验证码错误", submitForToast(dialog));
+        Object fragment = login.getSupportFragmentManager().findFragmentById(R.id.fl_login);
+        field(fragment, "client").set(fragment, NO_NETWORK);
+        assertEquals("网络连接失败，请重试！", submitForToast(dialog));
+        assertFalse(((Dialog) field(fragment, "loading").get(fragment)).isShowing());
+    }
+
+    /** Opens the screen behind the link and asks codes for a new user's phone until the picture-code dialog opens
+     *  (the fourth in the hour); runs the main looper only up to that, so its image has not come yet. */
+    private FragmentActivity pictureDialogBeforeItsImage(int link, int phoneField, int getCode) throws Exception {
+        String phone = Accounts.newUser("pass1234");
+        FragmentActivity login = (FragmentActivity) Host.start(new Intent(app, LoginActivity.class));
+        click(login, link);
+        type(login, phoneField, phone);
+        for (int sent = 2; sent <= 3; sent++) {
+            assertEquals("验证码已发送,请查收!", clickForToast(login, getCode));
+            idleMainLooper(60, TimeUnit.SECONDS);
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        login.findViewById(getCode).performClick();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1500 && (ShadowDialog.getLatestDialog() == before
+                || ShadowDialog.getLatestDialog().findViewById(R.id.pic_code) == null); i++) {
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
+        }
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.pic_code));
+        return login;
+    }
+
+    private static String submitForToast(Dialog dialog) {
+        int shown = ShadowToast.shownToastCount();
+        ((EditText) dialog.findViewById(R.id.pic_code)).setText("1234");
+        dialog.findViewById(R.id.submit_code).performClick();
+        Host.await(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static Field field(Object owner, String name) throws NoSuchFieldException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

@@ -124,7 +124,7 @@ public class CzPasswordFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    newPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else{
                     newPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -134,7 +134,7 @@ public class CzPasswordFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    oldPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    oldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else{
                     oldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -204,8 +204,9 @@ public class CzPasswordFragment extends BaseFragment {
                         msg.obj = forgetInfo;
                         handler.sendMessage(msg);
                     } else {
+                        response.close();
                         loading.dismiss();
-                        getActivity().runOnUiThread(new Runnable() {
+                        handler.post(new Runnable() {
                             public void run() {
                                 ToastUtil.showToastCenter(context,"网络连接失败，请重试！");
                             }
@@ -214,6 +215,11 @@ public class CzPasswordFragment extends BaseFragment {
                 } catch (IOException e) {
                     loading.dismiss();
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        public void run() {
+                            ToastUtil.showToastCenter(context,"网络连接失败，请重试！");
+                        }
+                    });
                 }
             }
         }).start();

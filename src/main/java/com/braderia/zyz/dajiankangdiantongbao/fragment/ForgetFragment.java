@@ -197,9 +197,12 @@ public class ForgetFragment extends BaseFragment {
                 .add("country_num", country)
                 .add("verify", verify)
                 .build();
-        final Request request = new Request.Builder()
-                .addHeader("token", token)
-                .addHeader("cookie",picCookie)
+        Request.Builder builder = new Request.Builder()
+                .addHeader("token", token);
+        if (picCookie != null) {
+            builder.addHeader("cookie",picCookie);
+        }
+        final Request request = builder
                 .url(url)
                 .post(body)
                 .build();
@@ -218,8 +221,9 @@ public class ForgetFragment extends BaseFragment {
                         message.obj = forgetInfo;
                         handler.sendMessage(message);
                     }else {
+                        response.close();
                         loading.dismiss();
-                        getActivity().runOnUiThread(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
@@ -228,6 +232,13 @@ public class ForgetFragment extends BaseFragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loading.dismiss();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
+                        }
+                    });
                 }
             }
         }).start();
@@ -264,8 +275,9 @@ public class ForgetFragment extends BaseFragment {
                         message.obj = forgetInfo;
                         handler.sendMessage(message);
                     }else {
+                        response.close();
                         loading.dismiss();
-                        getActivity().runOnUiThread(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
@@ -274,6 +286,13 @@ public class ForgetFragment extends BaseFragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loading.dismiss();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
+                        }
+                    });
                 }
             }
         }).start();
@@ -309,8 +328,9 @@ public class ForgetFragment extends BaseFragment {
                         message.obj = forgetInfo;
                         handler.sendMessage(message);
                     }else {
+                        response.close();
                         loading.dismiss();
-                        getActivity().runOnUiThread(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
@@ -319,6 +339,13 @@ public class ForgetFragment extends BaseFragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loading.dismiss();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
+                        }
+                    });
                 }
             }
         }).start();

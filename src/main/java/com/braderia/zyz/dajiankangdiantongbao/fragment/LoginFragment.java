@@ -201,7 +201,7 @@ public class LoginFragment extends BaseFragment {
 				// input.
 				if (isChecked) {
 					// 设置EditText的密码可见
-					password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					// 设置EditText的密码隐藏
 					password.setInputType((InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT));

@@ -302,8 +302,9 @@ public class LoginPhoneFragment extends BaseFragment {
                         msg.obj = info;
                         handler.sendMessage(msg);
                     } else {
+                        response.close();
                         loading.dismiss();
-                        getActivity().runOnUiThread(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
@@ -312,10 +313,16 @@ public class LoginPhoneFragment extends BaseFragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loading.dismiss();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
+                        }
+                    });
                 }
             }
         }).start();
-        loading.dismiss();
     }
 
     /**
@@ -362,8 +369,9 @@ public class LoginPhoneFragment extends BaseFragment {
                         msg.obj = info;
                         handler.sendMessage(msg);
                     } else {
+                        response.close();
                         loading.dismiss();
-                        getActivity().runOnUiThread(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
@@ -372,6 +380,13 @@ public class LoginPhoneFragment extends BaseFragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loading.dismiss();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
+                        }
+                    });
                 }
             }
         }).start();
@@ -430,7 +445,11 @@ public class LoginPhoneFragment extends BaseFragment {
         String time = String.valueOf(i) + MD5Util.MD5(turl);
         String token = MD5Util.BASE64(MD5Util.BASE64(time));
         RequestBody body = new FormBody.Builder().add("type", "3").add("token", token).add("url", turl).add("phone", phoneNum).add("country_num", countryNum).add("verify", verify).build();
-        final Request request = new Request.Builder().url(url).addHeader("cookie", picCookie).addHeader("token", token).post(body).build();
+        Request.Builder builder = new Request.Builder().url(url);
+        if (picCookie != null) {
+            builder.addHeader("cookie", picCookie);
+        }
+        final Request request = builder.addHeader("token", token).post(body).build();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -444,7 +463,8 @@ public class LoginPhoneFragment extends BaseFragment {
                         msg.obj = info;
                         handler.sendMessage(msg);
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        response.close();
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
@@ -453,6 +473,12 @@ public class LoginPhoneFragment extends BaseFragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToastCenter(context, "网络连接失败，请重试！");
+                        }
+                    });
                 }
             }
         }).start();
