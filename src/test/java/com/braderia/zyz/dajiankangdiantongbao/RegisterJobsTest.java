@@ -79,6 +79,7 @@ public class RegisterJobsTest {
         assertEquals(phone, text(login, R.id.nickname));
         Host.await(() -> ((ImageView) login.findViewById(R.id.show_image)).getDrawable() != null);
         assertEquals("登录成功！正在跳转中...", clickForToast(login, R.id.btn_tologin));
+        assertEquals("a second tap is refused", "请先验证手机号", clickForToast(login, R.id.btn_tologin));
         Host.await(login::isFinishing);
         assertEquals(324, shadowOf(login).getResultCode());
         Accounts.assertSessionCookie(login, phone);

@@ -174,6 +174,10 @@ public class HaveRegisteFragment extends BaseFragment {
             super.handleMessage(msg);
             if (msg.what == 2) {
                 final LoginInfo obj = (LoginInfo) msg.obj;
+                if (!obj.getStatus().equals("1")) {
+                    ToastUtil.showToastCenter(context, obj.getInfo());
+                    return;
+                }
                 ToastUtil.showToastCenter(context, "登录成功！正在跳转中...");
                 CookieCacheUtils.putCookie(context, "cookie", cookie);
                 new Thread() {
