@@ -1,18 +1,23 @@
 package com.braderia.zyz.dajiankangdiantongbao;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braderia.zyz.dajiankangdiantongbao.utils.CookieCacheUtils;
+import com.braderia.zyz.dajiankangdiantongbao.utils.LoadingDialog;
 import com.braderia.zyz.dajiankangdiantongbao.utils.MD5Util;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Random;
 
 import okhttp3.FormBody;
@@ -129,5 +134,32 @@ final class Accounts {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idleMainLooper();
+    }
+
+    /** Points a field of the shown fragment elsewhere: a closed port or a client that resolves no host stands for
+     *  a network failure, a path the server does not know for an error status. */
+    static void pointShownFragment(Activity login, String name, Object value) throws ReflectiveOperationException {
+        Object fragment = ((FragmentActivity) login).getSupportFragmentManager().findFragmentById(R.id.fl_login);
+        Field field = fragment.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(fragment, value);
+    }
+
+    static boolean loadingShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LoadingDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Types a picture code into its dialog, submits it and returns the toast of the reply. */
+    static String submitPictureCode(Dialog dialog) {
+        int shown = ShadowToast.shownToastCount();
+        ((EditText) dialog.findViewById(R.id.pic_code)).setText("1234");
+        dialog.findViewById(R.id.submit_code).performClick();
+        Host.await(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
     }
 }

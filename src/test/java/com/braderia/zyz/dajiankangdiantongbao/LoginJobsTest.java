@@ -28,10 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -219,11 +217,10 @@ public class LoginJobsTest {
     public void smsCodeRequestWithoutNetworkSaysSoAndDismissesLoading() throws Exception {
         FragmentActivity login = (FragmentActivity) Host.start(new Intent(app, LoginActivity.class));
         click(login, R.id.login_face);
-        Object fragment = login.getSupportFragmentManager().findFragmentById(R.id.fl_login);
-        field(fragment, "client").set(fragment, NO_NETWORK);
+        Accounts.pointShownFragment(login, "client", NO_NETWORK);
         type(login, R.id.et_login_phoneNum, "13900000000");
         assertEquals("网络连接失败，请重试！", clickForToast(login, R.id.bt_getcode));
-        assertFalse(((Dialog) field(fragment, "loading").get(fragment)).isShowing());
+        assertFalse(Accounts.loadingShown());
     }
 
     /** #23 and #17: a picture code submitted before its image came is refused by the server, no crash; #11: on
@@ -232,16 +229,15 @@ public class LoginJobsTest {
     public void pictureCodeSubmittedBeforeItsImageIsRefused() throws Exception {
         pictureDialogBeforeItsImage(R.id.login_face, R.id.et_login_phoneNum, R.id.bt_getcode);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("图片验证码错误", submitForToast(dialog));
+        assertEquals("图片验证码错误", Accounts.submitPictureCode(dialog));
         assertTrue(dialog.isShowing());
 
         FragmentActivity login = pictureDialogBeforeItsImage(R.id.forget_pwd, R.id.forget_phone, R.id.bt_forgetcode);
         dialog = ShadowDialog.getLatestDialog();
-        assertEquals("图片验证码错误", submitForToast(dialog));
-        Object fragment = login.getSupportFragmentManager().findFragmentById(R.id.fl_login);
-        field(fragment, "client").set(fragment, NO_NETWORK);
-        assertEquals("网络连接失败，请重试！", submitForToast(dialog));
-        assertFalse(((Dialog) field(fragment, "loading").get(fragment)).isShowing());
+        assertEquals("图片验证码错误", Accounts.submitPictureCode(dialog));
+        Accounts.pointShownFragment(login, "client", NO_NETWORK);
+        assertEquals("网络连接失败，请重试！", Accounts.submitPictureCode(dialog));
+        assertFalse(Accounts.loadingShown());
     }
 
     /** Opens the screen behind the link and asks codes for a new user's phone until the picture-code dialog opens
@@ -268,19 +264,5 @@ public class LoginJobsTest {
         }
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.pic_code));
         return login;
-    }
-
-    private static String submitForToast(Dialog dialog) {
-        int shown = ShadowToast.shownToastCount();
-        ((EditText) dialog.findViewById(R.id.pic_code)).setText("1234");
-        dialog.findViewById(R.id.submit_code).performClick();
-        Host.await(() -> ShadowToast.shownToastCount() > shown);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static Field field(Object owner, String name) throws NoSuchFieldException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 }

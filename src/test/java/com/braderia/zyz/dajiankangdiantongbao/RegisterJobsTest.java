@@ -3,24 +3,19 @@ package com.braderia.zyz.dajiankangdiantongbao;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.braderia.zyz.dajiankangdiantongbao.activity.LoginActivity;
-import com.braderia.zyz.dajiankangdiantongbao.utils.LoadingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import static com.braderia.zyz.dajiankangdiantongbao.Accounts.click;
 import static com.braderia.zyz.dajiankangdiantongbao.Accounts.clickForToast;
@@ -116,32 +111,14 @@ public class RegisterJobsTest {
         Accounts.assertSessionCookie(login, phone);
     }
 
-    /** Points an address of the shown fragment elsewhere: a closed port stands for a network failure, a path
-     *  the server does not know for an error status. */
-    private static void pointShownFragment(Activity login, String name, String url) throws ReflectiveOperationException {
-        Object fragment = ((FragmentActivity) login).getSupportFragmentManager().findFragmentById(R.id.fl_login);
-        Field field = fragment.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(fragment, url);
-    }
-
-    private static boolean loadingShown() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof LoadingDialog && dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Job 29: the log-in of a registered phone answered with an error status releases the screen and says so. */
     @Test
     public void registeredPhoneLogInErrorStatusIsShown() throws Exception {
         Activity login = registerUpToSubmit(Accounts.newUser("pass1234"));
         Host.await(() -> login.findViewById(R.id.btn_tologin) != null);
-        pointShownFragment(login, "url", "https://www.sample.example/none");
+        Accounts.pointShownFragment(login, "url", "https://www.sample.example/none");
         assertEquals("网络连接失败，请重试！", clickForToast(login, R.id.btn_tologin));
-        assertFalse(loadingShown());
+        assertFalse(Accounts.loadingShown());
     }
 
     /** Job 28: a network failure on submitting the register form releases the screen and says so. */
@@ -152,9 +129,9 @@ public class RegisterJobsTest {
         type(login, R.id.register_phone, "13900000000");
         type(login, R.id.register_code, "123456");
         ((CheckBox) login.findViewById(R.id.check_registe)).setChecked(true);
-        pointShownFragment(login, "url", "https://127.0.0.1:1/rest/register");
+        Accounts.pointShownFragment(login, "url", "https://127.0.0.1:1/rest/register");
         assertEquals("网络连接失败，请重试！", clickForToast(login, R.id.register_btn));
-        assertFalse(loadingShown());
+        assertFalse(Accounts.loadingShown());
     }
 
     /** Job 28: past three SMS in the hour the picture code is asked; a code sent while its picture has not
@@ -168,14 +145,10 @@ public class RegisterJobsTest {
         Activity login = openLogin();
         click(login, R.id.registe);
         type(login, R.id.register_phone, phone);
-        pointShownFragment(login, "purl", "https://127.0.0.1:1/manage/public/verify.html");
+        Accounts.pointShownFragment(login, "purl", "https://127.0.0.1:1/manage/public/verify.html");
         login.findViewById(R.id.getcode_btn).performClick();
         Host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.pic_code)).setText("1234");
-        int shown = ShadowToast.shownToastCount();
-        dialog.findViewById(R.id.submit_code).performClick();
-        Host.await(() -> ShadowToast.shownToastCount() > shown);
-        assertEquals("图片验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("图片验证码错误", Accounts.submitPictureCode(dialog));
     }
 }
