@@ -46,12 +46,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** Log-in jobs 25-27 (GAPS 5.3) and the page's way in: dtb.appLogin, LoginActivity's result back in MainActivity. */
+/** Log-in by password, by picture code and by SMS code, and the page's way in: dtb.appLogin, LoginActivity's result back in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 25 from the page: appLogin opens LoginActivity, a password log-in gives MainActivity the session. */
+    /** From the page: appLogin opens LoginActivity, a password log-in gives MainActivity the session. */
     @Test
     public void pageLogInByPasswordHandsSessionToMain() {
         String phone = Accounts.newUser("pass1234");
@@ -84,7 +84,7 @@ public class LoginJobsTest {
         assertEquals("https://www.portal.example/member/index.html", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** Jobs 25-26: wrong passwords refocus the field (9) until the captcha row shows (14); the captcha log-in
+    /** Wrong passwords refocus the field (9) until the captcha row shows (14); the captcha log-in
      *  stores the session of its own reply. */
     @Test
     public void failedPasswordsAskForCaptchaAndCaptchaLogInStoresItsSession() {
@@ -112,7 +112,7 @@ public class LoginJobsTest {
         Accounts.assertSessionCookie(login, phone);
     }
 
-    /** Job 27: codes by SMS with a countdown; the fourth in an hour asks for the picture code first; the code
+    /** Codes by SMS with a countdown; the fourth in an hour asks for the picture code first; the code
      *  that arrives by SMS fills the field, and logs in. */
     @Test
     public void smsCodeLogInWithPictureCodeAfterThreeSends() {
@@ -203,7 +203,7 @@ public class LoginJobsTest {
         idleMainLooper();
     }
 
-    // Issue 18: the SMS log-in's and forgot-password's code requests without network, and picture codes sent
+    // The SMS log-in's and forgot-password's code requests without network, and picture codes sent
     // before their image (and its cookie) arrived.
 
     /** A client as on a phone without network: no host name resolves. */
@@ -212,7 +212,7 @@ public class LoginJobsTest {
                 throw new UnknownHostException(host);
             }).build();
 
-    /** #12: the SMS code request without network says so and the loading dialog goes. */
+    /** The SMS code request without network says so and the loading dialog goes. */
     @Test
     public void smsCodeRequestWithoutNetworkSaysSoAndDismissesLoading() throws Exception {
         FragmentActivity login = (FragmentActivity) Host.start(new Intent(app, LoginActivity.class));
@@ -223,7 +223,7 @@ public class LoginJobsTest {
         assertFalse(Accounts.loadingShown());
     }
 
-    /** #23 and #17: a picture code submitted before its image came is refused by the server, no crash; #11: on
+    /** A picture code submitted before its image came is refused by the server, no crash; on
      *  the forgot-password screen, its submit without network says so and the loading dialog goes. */
     @Test
     public void pictureCodeSubmittedBeforeItsImageIsRefused() throws Exception {

@@ -68,7 +68,7 @@ public class MediaJobsTest {
         return names == null ? 0 : names.length;
     }
 
-    /** Job 14: portrait page → pick from the album → crop → upload only with a session → reload. */
+    /** Portrait page → pick from the album → crop → upload only with a session → reload. */
     @Test
     public void avatarIsPickedCroppedAndUploadedWithASession() throws Exception {
         MainActivity main = ShareJobsTest.main();
@@ -101,7 +101,7 @@ public class MediaJobsTest {
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
-    /** Job 15: livePush → permissions → push with timer, camera and beauty → confirmed end closes the live. */
+    /** livePush → permissions → push with timer, camera and beauty → confirmed end closes the live. */
     @Test
     public void livePushStreamsAndClosesTheLive() throws Exception {
         MainActivity main = ShareJobsTest.main();
@@ -110,7 +110,7 @@ public class MediaJobsTest {
         String live = "{\"play_url\":\"rtmp://push.portal.example/live/" + id + "\",\"live_id\":\"" + id + "\"}";
         ShareJobsTest.dtb(main).livePush(live);
         grantRequested(main, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ShareJobsTest.dtb(main).livePush(live); // once granted, the page starts it again (GAPS 4.29)
+        ShareJobsTest.dtb(main).livePush(live); // once granted, the page starts it again
         Intent push = shadowOf(main).getNextStartedActivity();
         WebView web = ShareJobsTest.web(main, R.id.fl_main);
         openPage(web, "https://www.portal.example/live/" + id + ".html");
@@ -142,7 +142,7 @@ public class MediaJobsTest {
         idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
-    /** Job 16: no map app → toast; an installed one gets the navigation intent to the end point. */
+    /** No map app → toast; an installed one gets the navigation intent to the end point. */
     @Test
     public void navigationOpensAnInstalledMapApp() {
         MainActivity main = ShareJobsTest.main();
@@ -161,7 +161,7 @@ public class MediaJobsTest {
                 + "&poiname=%E5%85%89%E8%B0%B7&lat=30.5&lon=114.3&dev=0&style=2", nav.getDataString());
     }
 
-    /** Job 20: shareImage shows the picture; WeChat gets it; download saves it to the gallery. */
+    /** shareImage shows the picture; WeChat gets it; download saves it to the gallery. */
     @Test
     public void sharedImageGoesToWeChatOrTheGallery() {
         MainActivity main = ShareJobsTest.main();
@@ -185,7 +185,7 @@ public class MediaJobsTest {
         dialog.findViewById(R.id.close_dialog).performClick();
     }
 
-    /** Job 21: sendQRcode saves to the gallery; sendImages copies the text, saves each picture, opens WeChat. */
+    /** sendQRcode saves to the gallery; sendImages copies the text, saves each picture, opens WeChat. */
     @Test
     public void qrCodeAndPicturesAreSavedAndTextCopied() {
         MainActivity main = ShareJobsTest.main();
@@ -216,7 +216,7 @@ public class MediaJobsTest {
         dialog.findViewById(R.id.cancel_dlg).performClick();
     }
 
-    /** Job 22: an Alipay page goes to the Alipay SDK's PayTask; its answer is told and the order list shown. */
+    /** An Alipay page goes to the Alipay SDK's PayTask; its answer is told and the order list shown. */
     @Test
     public void alipayPageIsHandedToThePayTask() {
         MainActivity main = ShareJobsTest.main();
@@ -230,7 +230,7 @@ public class MediaJobsTest {
         assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 21 without the storage permission: nothing can be saved, so no download success is shown. */
+    /** Saving pictures without the storage permission: nothing can be saved, so no download success is shown. */
     @Test
     public void picturesAreNotReportedSavedWithoutStoragePermission() {
         MainActivity main = ShareJobsTest.main();
@@ -246,7 +246,7 @@ public class MediaJobsTest {
         dialog.findViewById(R.id.cancel_dlg).performClick();
     }
 
-    /** Job 21: a picture dialog left open on a finished screen is not the one the next screen shows. */
+    /** A picture dialog left open on a finished screen is not the one the next screen shows. */
     @Test
     public void nextScreenGetsItsOwnPictureDialog() {
         String post = "{\"img\":[],\"content\":\"今日健康小贴士\"}";
@@ -261,7 +261,7 @@ public class MediaJobsTest {
         dialog.findViewById(R.id.cancel_dlg).performClick();
     }
 
-    /** Job 20: a share dialog left open on a finished screen is not the one the next screen shows. */
+    /** A share dialog left open on a finished screen is not the one the next screen shows. */
     @Test
     public void nextScreenGetsItsOwnShareDialog() {
         MainActivity first = ShareJobsTest.main();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Register, set-password, already-registered and forgot/reset-password jobs 28-32 (GAPS 5.3). */
+/** Register, set-password, already-registered and forgot/reset-password jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobsTest {
 
@@ -48,7 +48,7 @@ public class RegisterJobsTest {
         return login;
     }
 
-    /** Jobs 28 and 30: a new phone goes on to set a password (8-16 characters), which logs in. */
+    /** A new phone goes on to set a password (8-16 characters), which logs in. */
     @Test
     public void newPhoneRegistersWithPasswordAndLogsIn() {
         String phone = Accounts.freshPhone();
@@ -64,7 +64,7 @@ public class RegisterJobsTest {
         Accounts.assertSessionCookie(login, phone);
     }
 
-    /** Jobs 28 and 29: a registered phone goes on to its own screen (name, else phone; avatar) and logs in. */
+    /** A registered phone goes on to its own screen (name, else phone; avatar) and logs in. */
     @Test
     public void registeredPhoneIsOfferedLogIn() {
         String phone = Accounts.newUser("pass1234");
@@ -80,7 +80,7 @@ public class RegisterJobsTest {
         Accounts.assertSessionCookie(login, phone);
     }
 
-    /** Jobs 31 and 32: the SMS code verifies the phone (7), the new password typed twice alike is set (10), and
+    /** The SMS code verifies the phone (7), the new password typed twice alike is set (10), and
      *  back on the password log-in it logs in. */
     @Test
     public void forgottenPasswordIsResetAndNewOneLogsIn() {
@@ -111,7 +111,7 @@ public class RegisterJobsTest {
         Accounts.assertSessionCookie(login, phone);
     }
 
-    /** Job 29: the log-in of a registered phone answered with an error status releases the screen and says so. */
+    /** The log-in of a registered phone answered with an error status releases the screen and says so. */
     @Test
     public void registeredPhoneLogInErrorStatusIsShown() throws Exception {
         Activity login = registerUpToSubmit(Accounts.newUser("pass1234"));
@@ -121,7 +121,7 @@ public class RegisterJobsTest {
         assertFalse(Accounts.loadingShown());
     }
 
-    /** Job 28: a network failure on submitting the register form releases the screen and says so. */
+    /** A network failure on submitting the register form releases the screen and says so. */
     @Test
     public void registerNetworkFailureIsShown() throws Exception {
         Activity login = openLogin();
@@ -134,7 +134,7 @@ public class RegisterJobsTest {
         assertFalse(Accounts.loadingShown());
     }
 
-    /** Job 28: past three SMS in the hour the picture code is asked; a code sent while its picture has not
+    /** Past three SMS in the hour the picture code is asked; a code sent while its picture has not
      *  come (the picture's address is unreachable) is answered, not a crash. */
     @Test
     public void pictureCodeSentBeforePictureCameIsAnswered() throws Exception {

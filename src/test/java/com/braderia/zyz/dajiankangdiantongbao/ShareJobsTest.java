@@ -124,7 +124,7 @@ public class ShareJobsTest {
     }
 
     /**
-     * Job 17: iPhoneShare opens the four-platform board; WeChat gets the card; wxShare has WeChat/Moments
+     * iPhoneShare opens the four-platform board; WeChat gets the card; wxShare has WeChat/Moments
      * only, and its points go to its own card's link, not to an earlier board's.
      */
     @Test
@@ -162,7 +162,7 @@ public class ShareJobsTest {
         Host.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast())); // already credited
     }
 
-    /** Job 18: mainShare asks to log in without a session; with one, the backend's wx_url is shared. */
+    /** mainShare asks to log in without a session; with one, the backend's wx_url is shared. */
     @Test
     public void homePageShareNeedsASessionThenSharesTheServersLink() throws Exception {
         MainActivity main = main();
@@ -185,7 +185,7 @@ public class ShareJobsTest {
         Host.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("分享成功"));
     }
 
-    /** Job 19: a share reported to the app earns points once per link; the same link again only says so. */
+    /** A share reported to the app earns points once per link; the same link again only says so. */
     @Test
     public void sharePointsAreGivenOncePerLink() throws Exception {
         MainActivity main = main();
@@ -200,7 +200,7 @@ public class ShareJobsTest {
         }
     }
 
-    /** Job 34: WeChat's share callback reports points for the pending link, else says "分享成功"; it closes. */
+    /** WeChat's share callback reports points for the pending link, else says "分享成功"; it closes. */
     @Test
     public void weChatShareCallbackReportsPointsOrSuccess() throws Exception {
         MainActivity main = main();

@@ -69,7 +69,7 @@ public class WeChatJobsTest {
     }
 
     /**
-     * Job 23: the page's pay request goes to the app's WeChat API; a pay result, sent by WeChat to the
+     * The page's pay request goes to the app's WeChat API; a pay result, sent by WeChat to the
      * pay entry component, is told.
      */
     @Test
@@ -87,7 +87,7 @@ public class WeChatJobsTest {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 33: log-in from the page; WeChat's code is exchanged and the page loads the returned URL. */
+    /** Log-in from the page; WeChat's code is exchanged and the page loads the returned URL. */
     @Test
     public void weChatLoginExchangesTheCodeAndLoadsTheUrl() {
         HomeMainActivity home = home();
@@ -112,7 +112,7 @@ public class WeChatJobsTest {
         assertEquals("拒绝授权微信信息，登录失败", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 35: HomeMainActivity loads its url extra, shares through the board, and exits on a double back. */
+    /** HomeMainActivity loads its url extra, shares through the board, and exits on a double back. */
     @Test
     public void homeShellLoadsSharesAndExitsOnDoubleBack() throws InterruptedException {
         HomeMainActivity home = home();
