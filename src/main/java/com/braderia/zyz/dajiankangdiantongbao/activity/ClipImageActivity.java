@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -137,7 +138,7 @@ public class ClipImageActivity extends AppCompatActivity implements View.OnClick
             canvas.drawRect(frame.right, frame.top, getWidth(), frame.bottom, paint);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             canvas.drawRect(frame, paint);
         }
 

@@ -334,7 +334,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.main_status));
@@ -407,8 +407,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
     private void initHardwareAccelerate() {
         try {
-            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 11) {
-                getWindow().setFlags(0x1000000, 0x1000000);
+            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception e) {
         }
@@ -416,18 +416,18 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
     @SuppressWarnings("deprecation")
     public void setCookies(Context context, String cookie) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeSessionCookie();
         } else {
             cookieManager.removeSessionCookies(null);
         }
         cookieManager.setCookie(cookieUrl, cookie);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         }
     }
@@ -738,7 +738,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLayoutAlgorithm(com.tencent.smtt.sdk.WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -1851,7 +1851,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
      */
     public void livePush(String data) {
         if (!permissionCheck()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(
                         MainActivity.this,
                         permissionManifest,
@@ -1969,7 +1969,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
     public void checkPermission() {
         if (!permissionCheckApp()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(
                         MainActivity.this,
                         checkAppPermission,

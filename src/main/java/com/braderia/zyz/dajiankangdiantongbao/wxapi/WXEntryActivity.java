@@ -63,9 +63,9 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
     public void onResp(BaseResp baseResp) {
         //分享回调
         if (baseResp.getType()==ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
-            // Only errCode 0 does anything; every other share result just falls through to finish.
+            // Only ERR_OK does anything; every other share result just falls through to finish.
             switch (baseResp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     // After a successful share, a non-empty share_url on MainActivity is requested
                     // instead of showing the success toast.
                     String url = MainActivity.getInstance().share_url;
@@ -95,7 +95,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
             //微信支付回调
             int errCode = baseResp.errCode;
             switch (errCode){
-                case 0://成功
+                case BaseResp.ErrCode.ERR_OK://成功
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -103,7 +103,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                         }
                     });
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -111,7 +111,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                         }
                     });
                     break;
-                case -2: //用户取消
+                case BaseResp.ErrCode.ERR_USER_CANCEL: //用户取消
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
