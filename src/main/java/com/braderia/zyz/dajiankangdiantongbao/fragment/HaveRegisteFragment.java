@@ -163,8 +163,8 @@ public class HaveRegisteFragment extends BaseFragment {
 
     private LoginInfo parseJSONWithGson(String jsonData) {
         Gson gson = new Gson();
-        LoginInfo registerInfo = gson.fromJson(jsonData, LoginInfo.class);
-        return registerInfo;
+        LoginInfo info = gson.fromJson(jsonData, LoginInfo.class);
+        return info;
     }
 
     @SuppressLint("HandlerLeak")

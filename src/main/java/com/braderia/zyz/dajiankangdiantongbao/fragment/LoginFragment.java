@@ -58,7 +58,7 @@ public class LoginFragment extends BaseFragment {
 	private TextView forgetPwd;
 	private TextView loginFace;
 	private ImageView imageCode;
-	private RelativeLayout linearLayout;
+	private RelativeLayout verifyLayout;
 	private RelativeLayout bigLinear;
 	private CheckBox eye;
 	private Bitmap ivBitmap;
@@ -117,7 +117,7 @@ public class LoginFragment extends BaseFragment {
 		registe = (TextView) view.findViewById(R.id.registe);
 		eye = (CheckBox) view.findViewById(R.id.eye);
 		imageCode = (ImageView) view.findViewById(R.id.imageCode);
-		linearLayout = (RelativeLayout) view.findViewById(R.id.error_yz);
+		verifyLayout = (RelativeLayout) view.findViewById(R.id.error_yz);
 		bigLinear = (RelativeLayout) view.findViewById(R.id.fragment_login);
 		// HttpReqUtils reports results to mHandler using the what codes passed with each request.
 		httpReq = new HttpReqUtils(mHandler);
@@ -142,11 +142,11 @@ public class LoginFragment extends BaseFragment {
 				// Which login is sent depends on whether the captcha row is shown. It stays GONE
 				// until a reply has status "14", and after that every click sends the captcha
 				// answer as well.
-				if (linearLayout.getVisibility() == View.GONE) {
+				if (verifyLayout.getVisibility() == View.GONE) {
 					postRequest();
 				} else {
-					String cook = verify.getText().toString();
-					postRequest(cook);
+					String verifyCode = verify.getText().toString();
+					postRequest(verifyCode);
 				}
 			}
 		});
@@ -312,7 +312,7 @@ public class LoginFragment extends BaseFragment {
 		}
 	}
 
-	private void postRequest(String cook) {
+	private void postRequest(String verifyCode) {
 		EditToImageUtils.hideSoftKeyboard(getActivity());
 		String userName = username.getText().toString();
 		String passWord = password.getText().toString();
@@ -342,7 +342,7 @@ public class LoginFragment extends BaseFragment {
 			reqMap.put("url", wurl);
 			reqMap.put("username", userName);
 			reqMap.put("password", passWord);
-			reqMap.put("verify", cook);
+			reqMap.put("verify", verifyCode);
 			headMap.put("token", base);
 			// picCookie comes from the last captcha image load (message 0), so the typed answer is
 			// checked against that image.
@@ -363,7 +363,7 @@ public class LoginFragment extends BaseFragment {
 				Bundle bundle = msg.getData();
 				// Message 0 is the captcha image reply. Its bundle holds the bitmap and the cookie
 				// for that image.
-				ivBitmap = (Bitmap) bundle.getParcelable("bitmap");
+				ivBitmap = bundle.getParcelable("bitmap");
 				picCookie = bundle.getString("picCookie");
 				imageCode.setImageBitmap(ivBitmap);
 				break;
@@ -387,7 +387,7 @@ public class LoginFragment extends BaseFragment {
 				// "token is error" closes the activity.
 				if (returnInfo.getStatus().equals("14")) {
 					ToastUtil.showToastCenter(context, returnInfo.getInfo());
-					linearLayout.setVisibility(View.VISIBLE);
+					verifyLayout.setVisibility(View.VISIBLE);
 					// 获取验证码
 					BitmapUtil.getPicture(purl, mHandler);
 				} else if (returnInfo.getStatus().equals("1")) {

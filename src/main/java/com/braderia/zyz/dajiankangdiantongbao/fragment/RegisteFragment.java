@@ -51,7 +51,7 @@ public class RegisteFragment extends BaseFragment {
     private Button getcodeBtn, registeBtn, closeDia;
     private String url = "https://www.regapp.example/rest/register";
     private String turl = "regapp.example";
-    private String s, nickname, headimg, verify;
+    private String picCookie, nickname, headimg, verify;
     private CheckBox checkBox;
     private TextView protocol;
     private ButtonCount daoTime;
@@ -201,18 +201,18 @@ public class RegisteFragment extends BaseFragment {
 
     private synchronized void postRequest(final String telephone) {
         // request token: current time in seconds plus the hashed host, Base64-encoded twice
-        String token = String.valueOf(System.currentTimeMillis() / 1000) + MD5Util.MD5(turl);
-        final String token1 = MD5Util.BASE64(MD5Util.BASE64(token));
+        String time = String.valueOf(System.currentTimeMillis() / 1000) + MD5Util.MD5(turl);
+        final String token = MD5Util.BASE64(MD5Util.BASE64(time));
         EditToImageUtils.hideSoftKeyboard(getActivity());
         loading.show();
         RequestBody requestBody = new FormBody.Builder()
                 .add("type", "1")
-                .add("token", token1)
+                .add("token", token)
                 .add("phone", telephone)
                 .add("country_num", "86")
                 .build();
         final Request request = new Request.Builder()
-                .addHeader("token", token1)
+                .addHeader("token", token)
                 .url(url)
                 .post(requestBody)
                 .build();
@@ -340,14 +340,14 @@ public class RegisteFragment extends BaseFragment {
 
     private RegisteInfo parseJSONWithGson(String jsonData) {
         Gson gson = new Gson();
-        RegisteInfo appList = gson.fromJson(jsonData, RegisteInfo.class);
-        return appList;
+        RegisteInfo info = gson.fromJson(jsonData, RegisteInfo.class);
+        return info;
     }
 
     private DataInfo parseJson(String info) {
         Gson gson = new Gson();
-        DataInfo appList = gson.fromJson(info, DataInfo.class);
-        return appList;
+        DataInfo data = gson.fromJson(info, DataInfo.class);
+        return data;
     }
 
 
@@ -358,10 +358,10 @@ public class RegisteFragment extends BaseFragment {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             getcodeBtn.setClickable(false);
             getcodeBtn.setEnabled(false);
-            getcodeBtn.setText(l / 1000 + "秒后重试");
+            getcodeBtn.setText(millisUntilFinished / 1000 + "秒后重试");
 
         }
 
@@ -417,7 +417,7 @@ public class RegisteFragment extends BaseFragment {
             if (msg.what == 0) {
                 Bundle bundle = msg.getData();
                 ivBitmap = bundle.getParcelable("bitmap");
-                s = bundle.getString("picCookie");
+                picCookie = bundle.getString("picCookie");
                 ivVerifation.setImageBitmap(ivBitmap);
             } else if (msg.what == 1) {
                 String str = (String) msg.obj;
@@ -432,11 +432,11 @@ public class RegisteFragment extends BaseFragment {
     };
 
     private synchronized void postRequest(String phone, String verity) {
-        String token = String.valueOf(System.currentTimeMillis() / 1000) + MD5Util.MD5(turl);
-        String token1 = MD5Util.BASE64(MD5Util.BASE64(token));
+        String time = String.valueOf(System.currentTimeMillis() / 1000) + MD5Util.MD5(turl);
+        String token = MD5Util.BASE64(MD5Util.BASE64(time));
         RequestBody requestBody = new FormBody.Builder()
                 .add("type", "2")
-                .add("token", token1)
+                .add("token", token)
                 .add("phone", phone)
                 .add("country_num", "86")
                 .add("verify", verity)
@@ -444,10 +444,10 @@ public class RegisteFragment extends BaseFragment {
                 .build();
         Request.Builder builder = new Request.Builder()
                 .url(url)
-                .addHeader("token", token1)
+                .addHeader("token", token)
                 .post(requestBody);
-        if (s != null) {  // no cookie until the picture has come
-            builder.addHeader("cookie", s);
+        if (picCookie != null) {  // no cookie until the picture has come
+            builder.addHeader("cookie", picCookie);
         }
         final Request request = builder.build();
         new Thread(new Runnable() {
@@ -493,12 +493,12 @@ public class RegisteFragment extends BaseFragment {
         if (!checkBox.isChecked()) {
             ToastUtil.showToastCenter(context, "您未勾选注册协议!");
         } else {
-            String token = String.valueOf(System.currentTimeMillis() / 1000) + MD5Util.MD5(turl);
-            final String token1 = MD5Util.BASE64(MD5Util.BASE64(token));
+            String time = String.valueOf(System.currentTimeMillis() / 1000) + MD5Util.MD5(turl);
+            final String token = MD5Util.BASE64(MD5Util.BASE64(time));
             loading.show();
             RequestBody requestBody = new FormBody.Builder()
                     .add("type", "3")
-                    .add("token", token1)
+                    .add("token", token)
                     .add("phone", phonenum)
                     .add("country_num", "86")
                     .add("code", phonecode)
@@ -506,7 +506,7 @@ public class RegisteFragment extends BaseFragment {
                     .build();
             final Request request = new Request.Builder()
                     .url(url)
-                    .addHeader("token", token1)
+                    .addHeader("token", token)
                     .post(requestBody)
                     .build();
             new Thread(new Runnable() {

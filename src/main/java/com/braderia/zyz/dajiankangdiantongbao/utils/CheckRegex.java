@@ -46,9 +46,9 @@ public class CheckRegex {
 	}
 
 	// 注册密码
-	public static boolean isRegisterPwd(String mobile) {
+	public static boolean isRegisterPwd(String password) {
 		// This uses the same character set as isPassword, but the length must be 8 to 16.
-		return Pattern.matches(REGEX_Register, mobile);
+		return Pattern.matches(REGEX_Register, password);
 	}
 
 	// 验证码

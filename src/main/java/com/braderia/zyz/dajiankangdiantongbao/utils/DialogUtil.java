@@ -40,7 +40,7 @@ public class DialogUtil {
      * There is one shared instance; it keeps the Context from its creation until dismiss() clears
      * it or a caller with another Context replaces it.
      */
-    private static DialogUtil alertDialog = null;
+    private static DialogUtil instance = null;
     private Dialog dialog;
     private LinearLayout startOpen, downloading, success, downPic, copyText;
     private TextView title, tipsTxt, tipsPics;
@@ -75,14 +75,14 @@ public class DialogUtil {
      * caller's window.
      */
     public static DialogUtil getInstance(Context context) {
-        if (alertDialog == null || alertDialog.context != context) {
+        if (instance == null || instance.context != context) {
             synchronized (DialogUtil.class) {
-                if (alertDialog == null || alertDialog.context != context) {
-                    alertDialog = new DialogUtil(context).builder();
+                if (instance == null || instance.context != context) {
+                    instance = new DialogUtil(context).builder();
                 }
             }
         }
-        return alertDialog;
+        return instance;
     }
 
     /**
@@ -303,13 +303,13 @@ public class DialogUtil {
         String picName = "";
         Bitmap bitmap = null;
         String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/braderia/picture";
-        String fileName1 = UUID.randomUUID().toString();
+        String fileName = UUID.randomUUID().toString();
         FileUtil.createDir(dir);
         for (int i = 0; i < picUrls.size(); i++) {
             // This runs on the worker thread started in setLayout, so each call per URL blocks
             // that thread, not the UI.
             bitmap = BitmapUtil.getBitMBitmap(picUrls.get(i));
-            picName = fileName1 + "_" + i + ".jpg";
+            picName = fileName + "_" + i + ".jpg";
             BitmapUtil.saveBmpGallery(context, bitmap, picName);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.parse("file://" + dir)));
@@ -332,7 +332,7 @@ public class DialogUtil {
     public void dismiss() {
         // The singleton is cleared first, so the next getInstance() builds a fresh dialog with the
         // caller's context.
-        alertDialog = null;
+        instance = null;
         dialog.dismiss();
     }
 

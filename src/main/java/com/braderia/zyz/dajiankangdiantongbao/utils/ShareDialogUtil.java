@@ -21,7 +21,7 @@ import com.braderia.zyz.dajiankangdiantongbao.view.XCRoundRectImageView;
 
 public class ShareDialogUtil {
 
-    private static ShareDialogUtil alertDialog = null;
+    private static ShareDialogUtil instance = null;
     private Context context;
     private Dialog dialog;
     private Display display;
@@ -33,14 +33,14 @@ public class ShareDialogUtil {
     private Bitmap bitmap;
 
     public static ShareDialogUtil getInstance(Context context) {
-        if (alertDialog == null || alertDialog.context != context) {
+        if (instance == null || instance.context != context) {
             synchronized (ShareDialogUtil.class) {
-                if (alertDialog == null || alertDialog.context != context) {
-                    alertDialog = new ShareDialogUtil(context).builder();
+                if (instance == null || instance.context != context) {
+                    instance = new ShareDialogUtil(context).builder();
                 }
             }
         }
-        return alertDialog;
+        return instance;
     }
 
     public ShareDialogUtil(Context context) {
@@ -142,10 +142,10 @@ public class ShareDialogUtil {
 
     private Bitmap getScaleBitmap(Bitmap oldBitmap) {
         Bitmap newBitmap;
-        int hhhh = context.getResources().getDisplayMetrics().heightPixels;
-        int websph = context.getResources().getDisplayMetrics().widthPixels;
-        int maxWidth = websph - dp2px(35) * 2;
-        int maxHeight = hhhh - dp2px(86) - dp2px(35) * 2;
+        int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        int maxWidth = screenWidth - dp2px(35) * 2;
+        int maxHeight = screenHeight - dp2px(86) - dp2px(35) * 2;
         int currentHeight = oldBitmap.getHeight() * maxWidth / oldBitmap.getWidth();
         if (currentHeight > maxHeight) {
             int currentWidth = oldBitmap.getWidth() * maxHeight / oldBitmap.getHeight();
@@ -175,8 +175,8 @@ public class ShareDialogUtil {
 
     public void dismiss() {
         dialog.dismiss();
-        if (alertDialog != null) {
-            alertDialog = null;
+        if (instance != null) {
+            instance = null;
         }
     }
 
