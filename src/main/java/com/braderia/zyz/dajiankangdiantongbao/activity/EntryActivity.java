@@ -22,7 +22,7 @@ import com.braderia.zyz.dajiankangdiantongbao.utils.ToastUtil;
 public class EntryActivity extends BaseEntryActivity {
 
     private static final String TAG = "EntryActivity";
-    private static final int WHATHANDLE1 = 1012;
+    private static final int ENTER_HOME = 1012;
     private static final int NET_LISTENER = 1014;
     private static final int web_no = 2;
     /** 判断网络*/
@@ -34,7 +34,7 @@ public class EntryActivity extends BaseEntryActivity {
     /**
      * 判断时间
      */
-    private long temp = System.currentTimeMillis();
+    private long exitTime = System.currentTimeMillis();
     /** 退出本页*/
     private boolean isFinsh = false;
     /** 显示网页**/
@@ -56,7 +56,7 @@ public class EntryActivity extends BaseEntryActivity {
     }
 
     private void initPermission() {
-        // Sets the flag that WHATHANDLE1 requires before enterHome runs.
+        // Sets the flag that ENTER_HOME requires before enterHome runs.
         HASPERMISSON = true;
         initData();
     }
@@ -69,14 +69,14 @@ public class EntryActivity extends BaseEntryActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
         if (keyCode == KeyEvent.KEYCODE_BACK ) {
-            // temp starts at construction time, so a back press within 2000 ms of opening exits at
+            // exitTime starts at construction time, so a back press within 2000 ms of opening exits at
             // once. Otherwise the first press shows the hint and restarts the window, and a second
             // press within 2 s exits.
-            if(System.currentTimeMillis() - temp>2000){
+            if(System.currentTimeMillis() - exitTime>2000){
                 ToastUtil.showToast(this, "连续按2次退出");
-                temp = System.currentTimeMillis();
+                exitTime = System.currentTimeMillis();
             }else{
-                // Stops a still-queued WHATHANDLE1 from opening MainActivity after exit.
+                // Stops a still-queued ENTER_HOME from opening MainActivity after exit.
                 isFinsh = true;
                 AppManager.getAppManager().AppExit(this);
             }
@@ -106,7 +106,7 @@ public class EntryActivity extends BaseEntryActivity {
     private void initData() {
         if(web_state){
             // Queued rather than called directly, so enterHome runs after onCreate has returned.
-            mhandler.sendMessage(getMessage(WHATHANDLE1));
+            mhandler.sendMessage(getMessage(ENTER_HOME));
         }else{
             ToastUtil.showToastCenter(this, "您当前网络没有连接，请连接网络");
         }
@@ -120,7 +120,7 @@ public class EntryActivity extends BaseEntryActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case WHATHANDLE1:
+                case ENTER_HOME:
                     // 允许自动跳转且已有权限时进入主页
                     if(AUTO_ENTRY && HASPERMISSON){
                         enterHome();

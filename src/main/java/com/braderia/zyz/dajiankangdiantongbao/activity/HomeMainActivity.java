@@ -87,8 +87,7 @@ public class HomeMainActivity extends BaseEntryActivity implements IVideo {
     private String getUrl(){
         // Side effect: sets the static flag. A missing "url" extra returns null as the start page.
         flag = getIntent().getStringExtra("FLAG");
-        String temp = getIntent().getStringExtra("url");
-        return temp;
+        return getIntent().getStringExtra("url");
     }
 
     public void weixinLogin(IWXAPI api) {

@@ -185,8 +185,8 @@ public class LivePushActivity extends Activity implements View.OnClickListener {
         try {
             // 初始化实例
             mAlivcLivePusher.init(getApplicationContext(), mAlivcLivePushConfig);
-        } catch (IllegalArgumentException | IllegalStateException e1) {
-            e1.printStackTrace();
+        } catch (IllegalArgumentException | IllegalStateException e) {
+            e.printStackTrace();
             mAlivcLivePusher = null;
             ToastUtil.showToastCenter(LivePushActivity.this, "开启直播异常，请重试！！！");
             finish();
@@ -611,21 +611,21 @@ public class LivePushActivity extends Activity implements View.OnClickListener {
         // 获取当前设备默认显示方向
         int orientation = getWindowManager().getDefaultDisplay().getRotation();
         // ROTATION_180 matches no case and keeps the portrait default.
-        AlivcPreviewOrientationEnum orientation1 = AlivcPreviewOrientationEnum.ORIENTATION_PORTRAIT;
+        AlivcPreviewOrientationEnum previewOrientation = AlivcPreviewOrientationEnum.ORIENTATION_PORTRAIT;
         if (mAlivcLivePusher != null) {
             switch (orientation) {
                 case Surface.ROTATION_0:
-                    orientation1 = AlivcPreviewOrientationEnum.ORIENTATION_PORTRAIT;
+                    previewOrientation = AlivcPreviewOrientationEnum.ORIENTATION_PORTRAIT;
                     break;
                 case Surface.ROTATION_90:
-                    orientation1 = AlivcPreviewOrientationEnum.ORIENTATION_LANDSCAPE_HOME_RIGHT;
+                    previewOrientation = AlivcPreviewOrientationEnum.ORIENTATION_LANDSCAPE_HOME_RIGHT;
                     break;
                 case Surface.ROTATION_270:
-                    orientation1 = AlivcPreviewOrientationEnum.ORIENTATION_LANDSCAPE_HOME_LEFT;
+                    previewOrientation = AlivcPreviewOrientationEnum.ORIENTATION_LANDSCAPE_HOME_LEFT;
                     break;
             }
             try {
-                mAlivcLivePusher.setPreviewOrientation(orientation1);
+                mAlivcLivePusher.setPreviewOrientation(previewOrientation);
                 // The push is restarted after the orientation change so the new orientation takes
                 // effect. A state exception from either call is ignored, and the activity carries
                 // on.

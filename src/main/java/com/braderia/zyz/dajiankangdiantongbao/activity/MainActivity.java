@@ -124,7 +124,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     private static final int MAIN_CODE = 123;
     private static final int RESULT_CODE = 324;
     private static final int LOGIN_CODE = 323;
-    private static final int WHATHANDLE2 = 111;
+    private static final int DOWNLOAD_PROGRESS = 111;
     private static final int FILECHOOSER_RESULTCODE = 1;
     private static final int HAVE_PIC = 88;
     private static final int REQUEST_SUCCESS = 91;
@@ -192,7 +192,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case WHATHANDLE2:
+                case DOWNLOAD_PROGRESS:
                     setProgressDialog((Integer) msg.obj);
                     break;
             }
@@ -677,8 +677,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
         mainAndroidWebview.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Nullable
@@ -953,8 +953,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
         mainX5Webview.setWebChromeClient(new com.tencent.smtt.sdk.WebChromeClient() {
             @Override
-            public void onProgressChanged(com.tencent.smtt.sdk.WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(com.tencent.smtt.sdk.WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override
@@ -1087,12 +1087,11 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             String cookie = CookieCacheUtils.getCookie(MainActivity.this, "cookie");
             if (!TextUtils.isEmpty(login_url) && !TextUtils.isEmpty(cookie)) {
                 try {
-                    final String finalCookie = cookie;
                     final Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            setCookies(MainActivity.this, finalCookie);
+                            setCookies(MainActivity.this, cookie);
                             if (login_url.contains("%3A")) {
                                 final String lurl = login_url.replaceAll("%3A", ":").replaceAll("%2F", "/");
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
@@ -1109,7 +1108,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                             isReload = true;
                         }
                     });
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     if (!TextUtils.isEmpty(cookie)) {
                         setCookies(MainActivity.this, cookie);
                         new Thread() {
@@ -1998,14 +1997,14 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             @Override
             public void onResponse(String response, int id) {
                 try {
-                    ApkInfo info = (ApkInfo) parseJson(response, ApkInfo.class);
-                    int i = info.getVersionCode();
+                    ApkInfo info = parseJson(response, ApkInfo.class);
+                    int versionCode = info.getVersionCode();
                     try {
                         isClearCache = info.isClearCache();
                     } catch (Exception e) {
                         isClearCache = false;
                     }
-                    if (info != null && (i > mLocalVersionCode)) {
+                    if (info != null && (versionCode > mLocalVersionCode)) {
                         uploadApk(info);
                     }
                 } catch (Exception e) {
@@ -2052,7 +2051,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             @Override
             public void inProgress(float progress, long total, int id) {
                 Message message = Message.obtain();
-                message.what = WHATHANDLE2;
+                message.what = DOWNLOAD_PROGRESS;
                 message.obj = (int) (progress * 100);
                 mhandler.sendMessage(message);
             }
@@ -2165,7 +2164,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
             @Override
             public void onResponse(String response, int id) {
-                String tt = response.replace("\\", "")
+                String json = response.replace("\\", "")
                         .replace("\"{", "{")
                         .replace("}\"", "}");
                 if (!"com.braderia.zyz.dajiankangdiantongbao".equals(getPackageName())) {
@@ -2177,7 +2176,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 } else {
                     PicInfo info = null;
                     try {
-                        info = parseJson(tt, PicInfo.class);
+                        info = parseJson(json, PicInfo.class);
                     } catch (JsonSyntaxException e) {
 
                     }
